@@ -1,0 +1,17 @@
+package de.pelrivo.allinonedrumpads;
+
+class ApplySettingsTask implements Runnable {
+    private final SettingsApplyListener listener;
+
+    ApplySettingsTask(SettingsApplyListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        // Reload the sounds off the UI thread, then clear the loading flag
+        listener.game.loadSounds(listener.game.getResources());
+        // Reached only if loadSounds returns normally; an exception leaves loading true.
+        listener.game.loading = false;
+    }
+}
