@@ -10,8 +10,8 @@ class ApplySettingsTask implements Runnable {
     @Override
     public void run() {
         // Reload the sounds off the UI thread, then clear the loading flag
-        listener.game.loadSounds(listener.game.getResources());
-        // Reached only if loadSounds returns normally; an exception leaves loading true.
+        listener.game.setupPads(listener.game.getResources());
+        // Reached only if setupPads returns normally; an exception leaves loading true.
         listener.game.loading = false;
     }
 }

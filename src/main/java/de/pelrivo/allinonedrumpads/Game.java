@@ -232,7 +232,7 @@ public class Game extends GameActivity {
     /**
      * Sets drum pads (rows, columns, size, sounds, bitmaps)
      */
-    private void setupPads(Resources res) {
+    void setupPads(Resources res) {
         // The largest grid is 5x6 = 30 pads. saveState relies on this for its byte counter.
         switch (gridMode) {
             case 0:

@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 public abstract class GameActivity extends Activity implements View.OnTouchListener, com.google.ads.c, r, Runnable {
 
 	/** Size of the screen in pixel */
-	static int screenWidth, screenHeight;
+	static volatile int screenWidth, screenHeight;
 	
 	Bitmap introBitmap;
 	/** Whether the own banner is shown because no ad was received */

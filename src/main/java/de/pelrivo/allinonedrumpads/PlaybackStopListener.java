@@ -14,11 +14,11 @@ class PlaybackStopListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        game.soundPool.pause(game.streamId);
+        game.soundPool.pause(game.lastStreamId);
 
         // The dialog only closes once a sound has been selected
-        if (game.selectedSound != -1) {
-            game.streamId = -1;
+        if (game.pendingSound != -1) {
+            game.lastStreamId = -1;
         } else {
             return;
         }

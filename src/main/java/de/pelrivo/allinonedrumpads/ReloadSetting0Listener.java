@@ -14,7 +14,7 @@ class ReloadSetting0Listener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        game.applySetting("r", (byte) 0);
+        game.saveByte("r", (byte) 0);
         dialog.cancel();
     }
 }

@@ -14,7 +14,7 @@ class ReloadSetting1Listener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        game.applySetting("h", (byte) 1);
+        game.saveByte("h", (byte) 1);
         dialog.cancel();
     }
 }

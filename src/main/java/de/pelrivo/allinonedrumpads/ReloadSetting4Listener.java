@@ -14,7 +14,7 @@ class ReloadSetting4Listener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        game.applySetting("r", (byte) 4);
+        game.saveByte("r", (byte) 4);
         dialog.cancel();
     }
 

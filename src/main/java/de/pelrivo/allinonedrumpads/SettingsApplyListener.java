@@ -11,10 +11,10 @@ class SettingsApplyListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // ApplySettingsTask clears this after loadSounds returns.
+        // ApplySettingsTask clears this after setupPads returns.
         game.loading = true;
         // The byte cast wraps large indexes: 128 would become -128.
-        game.selectedKit = (byte) id;
+        game.gridMode = (byte) id;
 
         new Thread(new ApplySettingsTask(this)).start();
 

@@ -12,12 +12,12 @@ class SoundSelectListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int item) {
-        game.selectedSound = (byte) item;
+        game.pendingSound = (byte) item;
         // Read again on each click so the preview uses the current music volume.
         game.volume = game.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // Stop the previous preview before playing the newly selected sound
-        game.soundPool.pause(game.streamId);
+        game.soundPool.pause(game.lastStreamId);
         // item indexes soundIds directly, so the list order must match soundIds.
-        game.streamId = game.soundPool.play(game.soundIds[item], game.volume, game.volume, 1, 0, 1.0f);
+        game.lastStreamId = game.soundPool.play(game.soundIds[item], game.volume, game.volume, 1, 0, 1.0f);
     }
 }

@@ -12,9 +12,9 @@ class SoundStopListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // -1 means no sound is selected, so PlaybackStopListener keeps its dialog open.
-        game.selectedSound = -1;
-        game.soundPool.pause(game.streamId);
-        game.streamId = -1;
+        game.pendingSound = -1;
+        game.soundPool.pause(game.lastStreamId);
+        game.lastStreamId = -1;
         dialog.cancel();
     }
 }

@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK's error.
+package com.google.ads;
+
+public class e {
+}
