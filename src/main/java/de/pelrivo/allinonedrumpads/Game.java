@@ -569,7 +569,7 @@ public class Game extends GameActivity {
             }
         }
         // Banner
-        else if (adVisible) {
+        else if (adVisible && event.getAction() == MotionEvent.ACTION_DOWN) {
             // Taps on the own banner open the same search as the more-games menu item.
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=com.example.studio")));
         }

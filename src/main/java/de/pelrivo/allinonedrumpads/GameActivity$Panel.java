@@ -15,7 +15,7 @@ public class GameActivity$Panel extends SurfaceView implements
     private SurfaceHolder holder;
     private Thread renderThread;
     private GameActivity activity;
-    private boolean running;
+    private volatile boolean running;
 
     public GameActivity$Panel(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -85,6 +85,8 @@ public class GameActivity$Panel extends SurfaceView implements
         // Game rendering thread is now running
         running = true;
 
+        // A thread stopped with an earlier surface can't start again: a new one draws this one
+        if (renderThread.getState() == Thread.State.TERMINATED) renderThread = new Thread(this);
         // Start our rendering thread only once
         if (renderThread.getState() == Thread.State.NEW) {
             renderThread.start();

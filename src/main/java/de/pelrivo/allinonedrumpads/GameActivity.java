@@ -32,7 +32,7 @@ public abstract class GameActivity extends Activity implements View.OnTouchListe
 	
 	Bitmap introBitmap;
 	/** Whether the own banner is shown because no ad was received */
-	boolean adVisible, loading;
+	volatile boolean adVisible, loading;
 	
 	protected abstract void init();
 	protected abstract void draw(Canvas c);

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -108,10 +109,15 @@ public class GameTest {
         showSurface();
     }
 
-    /** The surface goes away, which saves the state, then the activity */
-    private void stop() {
+    /** The surface goes away, which saves the state */
+    private void hideSurface() {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(panel).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
+    }
+
+    /** The surface goes away, then the activity */
+    private void stop() {
+        hideSurface();
         controller.pause().stop().destroy();
         controller = null;
     }
@@ -196,6 +202,13 @@ public class GameTest {
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+
+        // The surface comes back while the game stays: a render thread draws it again
+        hideSurface();
+        showSurface();
+        Field renderThread = GameActivity$Panel.class.getDeclaredField("renderThread");
+        renderThread.setAccessible(true);
+        assertTrue(((Thread) renderThread.get(panel)).isAlive());
     }
 
     @Test
