@@ -71,7 +71,7 @@ public class GameTest {
 
     private ActivityController<Game> controller;
     private Game game;
-    private GameActivity$Panel panel;
+    private GameActivity.Panel panel;
 
     @Before
     public void setUp() {
@@ -206,7 +206,7 @@ public class GameTest {
         // The surface comes back while the game stays: a render thread draws it again
         hideSurface();
         showSurface();
-        Field renderThread = GameActivity$Panel.class.getDeclaredField("renderThread");
+        Field renderThread = GameActivity.Panel.class.getDeclaredField("renderThread");
         renderThread.setAccessible(true);
         assertTrue(((Thread) renderThread.get(panel)).isAlive());
     }
