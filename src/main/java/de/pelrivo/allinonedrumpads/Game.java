@@ -276,7 +276,7 @@ public class Game extends GameActivity {
                     // Reverses the saved form pitch*10 - 5: stored 0 gives 0.5, 5 gives 1.0, 15
                     // gives 2.0.
                     padPitches[index % columns][index / columns] = (float) (readP[index] + 5) / 10;
-                    padSounds[index % columns][index / columns] = (byte) readS[index];
+                    padSounds[index % columns][index / columns] = readS[index];
                 }
             }
             // No or to less old pads
@@ -500,9 +500,9 @@ public class Game extends GameActivity {
 
                         for(index = touches.length - 1; index != -1; index--) {
                             if (columnIndex == touches[index][0] && rowIndex == touches[index][1]) {
-                                // touchAction >> 8 is the pointer index of ACTION_POINTER_UP, so
-                                // the finger being lifted no longer counts.
-                                if (index != touchAction >> 8 || actionCode != MotionEvent.ACTION_POINTER_UP) {
+                                // The shifted touchAction is the pointer index of ACTION_POINTER_UP,
+                                // so the finger being lifted no longer counts.
+                                if (index != touchAction >> MotionEvent.ACTION_POINTER_INDEX_SHIFT || actionCode != MotionEvent.ACTION_POINTER_UP) {
                                     // Touch released?
                                     if (touchAction != MotionEvent.ACTION_UP) {
                                         touched = true;

@@ -48,7 +48,7 @@ public abstract class GameActivity extends Activity implements View.OnTouchListe
 	/** Tries to save a byte into application context */
 	protected void saveByte(String filename, byte b) {
 		try {
-			FileOutputStream fos = openFileOutput(filename, this.MODE_PRIVATE);
+			FileOutputStream fos = openFileOutput(filename, MODE_PRIVATE);
 			fos.write(b);
 			fos.close();
 		} catch (Exception e) { }
@@ -57,7 +57,7 @@ public abstract class GameActivity extends Activity implements View.OnTouchListe
 	/** Tries to save an array of bytes into application context */
 	protected void saveBytes(String filename, byte[] b) {
 		try {
-			FileOutputStream fos = openFileOutput(filename, this.MODE_PRIVATE);
+			FileOutputStream fos = openFileOutput(filename, MODE_PRIVATE);
 			fos.write(b);
 			fos.close();
 		} catch (Exception e) { }
@@ -106,7 +106,7 @@ public abstract class GameActivity extends Activity implements View.OnTouchListe
 	public void a(Exception exception) { }
 	@Override
 	public void a(boolean received, MadvertiseView view) {
-		if (received) { adVisible = false; } else { AdView adView = ((AdView)findViewById(R.id.adView));
+		if (received) { adVisible = false; } else { AdView adView = findViewById(R.id.adView);
 		adView.setAdListener(this); adView.a(new com.google.ads.d()); }
 	}
 	
