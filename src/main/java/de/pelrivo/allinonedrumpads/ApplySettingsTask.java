@@ -9,7 +9,7 @@ class ApplySettingsTask implements Runnable {
 
     @Override
     public void run() {
-        // Reload the sounds off the UI thread, then clear the loading flag
+        // Set up the pads off the UI thread, then clear the loading flag
         listener.game.setupPads(listener.game.getResources());
         // Reached only if setupPads returns normally; an exception leaves loading true.
         listener.game.loading = false;

@@ -69,12 +69,12 @@ public abstract class GameActivity extends Activity implements View.OnTouchListe
 			byte[] buffer = new byte[1024];
 			int length;
 			FileInputStream fis = this.openFileInput(filename);
-			ByteArrayOutputStream fos = new ByteArrayOutputStream();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			
 			while((length = fis.read(buffer, 0, 1024)) != -1) {
-			    fos.write(buffer, 0, length);
+			    bos.write(buffer, 0, length);
 			}
-			buffer = fos.toByteArray();
+			buffer = bos.toByteArray();
 			
 			fis.close();
 			return buffer;
@@ -152,12 +152,11 @@ public abstract class GameActivity extends Activity implements View.OnTouchListe
 
 		// Get screen dimensions in pixel and set up intro
 		Display display = getWindowManager().getDefaultDisplay();
-		Bitmap introBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.intro);
+		Bitmap temp = BitmapFactory.decodeResource(getResources(), R.drawable.intro);
 
-		this.introBitmap = Bitmap.createScaledBitmap(introBitmap, display.getWidth(), display.getHeight(),
+		introBitmap = Bitmap.createScaledBitmap(temp, display.getWidth(), display.getHeight(),
 				true);
-		// The local introBitmap shadows the field. Only the unscaled source is recycled here.
-		introBitmap.recycle();
+		temp.recycle();
 
         handler = new GameMessageHandler(this);
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Each job of the app, from its start as the host launches it. The board is 480x800: the banner
+ * What the app does, from its start as the host launches it. The board is 480x800: the banner
  * strip is 80 high, and 3x4 pads are 160x180.
  */
 @RunWith(RobolectricTestRunner.class)
